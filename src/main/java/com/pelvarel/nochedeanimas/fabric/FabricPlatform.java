@@ -1,0 +1,65 @@
+package com.pelvarel.nochedeanimas.fabric;
+
+import com.pelvarel.nochedeanimas.compat.V;
+import com.pelvarel.nochedeanimas.platform.Platform;
+
+import java.util.function.Consumer;
+import java.util.function.Supplier;
+
+import net.fabricmc.fabric.api.event.lifecycle.v1.ServerTickEvents;
+import net.fabricmc.fabric.api.networking.v1.ServerPlayConnectionEvents;
+import net.fabricmc.fabric.api.registry.FlammableBlockRegistry;
+import net.minecraft.class_2248;
+import net.minecraft.class_2378;
+import net.minecraft.class_3222;
+import net.minecraft.class_5321;
+import net.minecraft.class_7923;
+import net.minecraft.server.MinecraftServer;
+
+/**
+ * Fabric 1.21.1 implementation of {@link Platform}. Registration happens
+ * immediately, so {@link Platform#afterRegistration} runs its task right away.
+ */
+public final class FabricPlatform implements Platform {
+
+    @Override
+    public String loaderName() {
+        return "Fabric 1.21.1";
+    }
+
+    @Override
+    public <R, T extends R> Supplier<T> register(class_5321<class_2378<R>> registry,
+                                                 String name, Supplier<T> factory) {
+        // Resolve the registry key to the actual registry and register the value directly.
+        class_2378<R> reg = (class_2378<R>) class_7923.field_41167
+                .method_10223(registry.method_29177());
+        // Registration happens now, so the returned supplier always yields this same instance and
+        // never calls the factory again.
+        T value = class_2378.method_10230(reg, V.id(name), factory.get());
+        return () -> value;
+    }
+
+    @Override
+    public void onServerTick(Consumer<MinecraftServer> listener) {
+        ServerTickEvents.END_SERVER_TICK.register(listener::accept);
+    }
+
+    @Override
+    public void onPlayerJoin(Consumer<class_3222> listener) {
+        // Only the joining player is forwarded; the packet sender and server are dropped.
+        ServerPlayConnectionEvents.JOIN.register(
+                (handler, sender, server) -> listener.accept(handler.field_14140));
+    }
+
+    @Override
+    public void flammable(class_2248 block, int encouragement, int flammability) {
+        // The argument order is swapped here: Fabric takes burn chance first, then spread chance.
+        FlammableBlockRegistry.getDefaultInstance().add(block, flammability, encouragement);
+    }
+
+    @Override
+    public void afterRegistration(Runnable task) {
+        // Nothing is deferred on Fabric, so the task runs before this method returns.
+        task.run();
+    }
+}
