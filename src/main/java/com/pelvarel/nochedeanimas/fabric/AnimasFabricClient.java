@@ -9,19 +9,19 @@ import net.fabricmc.fabric.api.blockrenderlayer.v1.BlockRenderLayerMap;
 import net.fabricmc.fabric.api.client.event.lifecycle.v1.ClientTickEvents;
 import net.fabricmc.fabric.api.client.particle.v1.ParticleFactoryRegistry;
 import net.fabricmc.fabric.api.client.rendering.v1.EntityRendererRegistry;
-import net.minecraft.class_1297;
-import net.minecraft.class_1299;
-import net.minecraft.class_1921;
-import net.minecraft.class_2248;
-import net.minecraft.class_2394;
-import net.minecraft.class_2396;
-import net.minecraft.class_2586;
-import net.minecraft.class_2591;
-import net.minecraft.class_4002;
-import net.minecraft.class_5614;
-import net.minecraft.class_5616;
-import net.minecraft.class_5617;
-import net.minecraft.class_707;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.client.renderer.RenderType;
+import net.minecraft.world.level.block.Block;
+import net.minecraft.core.particles.ParticleOptions;
+import net.minecraft.core.particles.ParticleType;
+import net.minecraft.world.level.block.entity.BlockEntity;
+import net.minecraft.world.level.block.entity.BlockEntityType;
+import net.minecraft.client.particle.SpriteSet;
+import net.minecraft.client.renderer.blockentity.BlockEntityRendererProvider;
+import net.minecraft.client.renderer.blockentity.BlockEntityRenderers;
+import net.minecraft.client.renderer.entity.EntityRendererProvider;
+import net.minecraft.client.particle.ParticleProvider;
 
 /**
  * Fabric client entrypoint. Acts as the {@link AnimasClient.Registrar} that
@@ -43,29 +43,29 @@ public final class AnimasFabricClient implements ClientModInitializer, AnimasCli
     }
 
     @Override
-    public <T extends class_2586> void blockEntityRenderer(class_2591<T> type,
-                                                            class_5614<T> provider) {
+    public <T extends BlockEntity> void blockEntityRenderer(BlockEntityType<T> type,
+                                                            BlockEntityRendererProvider<T> provider) {
         // Block entity renderers are registered through the vanilla factory map rather than a
         // Fabric registry.
-        class_5616.method_32144(type, provider);
+        BlockEntityRenderers.register(type, provider);
     }
 
     @Override
-    public <T extends class_1297> void entityRenderer(class_1299<T> type,
-                                                       class_5617<T> provider) {
+    public <T extends Entity> void entityRenderer(EntityType<T> type,
+                                                       EntityRendererProvider<T> provider) {
         EntityRendererRegistry.register(type, provider);
     }
 
     @Override
-    public <T extends class_2394> void particle(class_2396<T> type,
-                                                 Function<class_4002, class_707<T>> provider) {
+    public <T extends ParticleOptions> void particle(ParticleType<T> type,
+                                                 Function<SpriteSet, ParticleProvider<T>> provider) {
         // The method reference adapts the shared Function to Fabric's factory interface, which
         // takes the same sprite set argument.
         ParticleFactoryRegistry.getInstance().register(type, provider::apply);
     }
 
     @Override
-    public void renderLayer(class_2248 block, class_1921 type) {
+    public void renderLayer(Block block, RenderType type) {
         BlockRenderLayerMap.INSTANCE.putBlock(block, type);
     }
 }

@@ -9,11 +9,11 @@ import java.util.function.Supplier;
 import net.fabricmc.fabric.api.event.lifecycle.v1.ServerTickEvents;
 import net.fabricmc.fabric.api.networking.v1.ServerPlayConnectionEvents;
 import net.fabricmc.fabric.api.registry.FlammableBlockRegistry;
-import net.minecraft.class_2248;
-import net.minecraft.class_2378;
-import net.minecraft.class_3222;
-import net.minecraft.class_5321;
-import net.minecraft.class_7923;
+import net.minecraft.world.level.block.Block;
+import net.minecraft.core.Registry;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.server.MinecraftServer;
 
 /**
@@ -28,14 +28,14 @@ public final class FabricPlatform implements Platform {
     }
 
     @Override
-    public <R, T extends R> Supplier<T> register(class_5321<class_2378<R>> registry,
+    public <R, T extends R> Supplier<T> register(ResourceKey<Registry<R>> registry,
                                                  String name, Supplier<T> factory) {
         // Resolve the registry key to the actual registry and register the value directly.
-        class_2378<R> reg = (class_2378<R>) class_7923.field_41167
-                .method_10223(registry.method_29177());
+        Registry<R> reg = (Registry<R>) BuiltInRegistries.REGISTRY
+                .get(registry.location());
         // Registration happens now, so the returned supplier always yields this same instance and
         // never calls the factory again.
-        T value = class_2378.method_10230(reg, V.id(name), factory.get());
+        T value = Registry.register(reg, V.id(name), factory.get());
         return () -> value;
     }
 
@@ -45,14 +45,14 @@ public final class FabricPlatform implements Platform {
     }
 
     @Override
-    public void onPlayerJoin(Consumer<class_3222> listener) {
+    public void onPlayerJoin(Consumer<ServerPlayer> listener) {
         // Only the joining player is forwarded; the packet sender and server are dropped.
         ServerPlayConnectionEvents.JOIN.register(
-                (handler, sender, server) -> listener.accept(handler.field_14140));
+                (handler, sender, server) -> listener.accept(handler.player));
     }
 
     @Override
-    public void flammable(class_2248 block, int encouragement, int flammability) {
+    public void flammable(Block block, int encouragement, int flammability) {
         // The argument order is swapped here: Fabric takes burn chance first, then spread chance.
         FlammableBlockRegistry.getDefaultInstance().add(block, flammability, encouragement);
     }

@@ -1,0 +1,8 @@
+package net.minecraft.client.renderer;
+
+/** Stand-in for Minecraft's RenderBuffers: the client's buffer source. */
+public class RenderBuffers {
+    private final MultiBufferSource.BufferSource bufferSource = new MultiBufferSource.BufferSource();
+
+    public MultiBufferSource.BufferSource bufferSource() { return bufferSource; }
+}

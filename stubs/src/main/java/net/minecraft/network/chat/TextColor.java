@@ -1,0 +1,18 @@
+package net.minecraft.network.chat;
+
+/** Stand-in for Minecraft's TextColor: an RGB text colour. */
+public final class TextColor {
+    private final int value;
+
+    private TextColor(int value) {
+        this.value = value;
+    }
+
+    public static TextColor fromRgb(int rgb) { return new TextColor(rgb & 0xFFFFFF); }
+
+    public int getValue() { return value; }
+
+    @Override public boolean equals(Object o) { return o instanceof TextColor t && t.value == value; }
+
+    @Override public int hashCode() { return value; }
+}

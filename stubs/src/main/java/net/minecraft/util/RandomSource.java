@@ -1,0 +1,27 @@
+package net.minecraft.util;
+
+import java.util.Random;
+
+/** Stand-in for Minecraft's RandomSource, backed by java.util.Random. */
+public interface RandomSource {
+    int nextInt(int bound);
+    double nextDouble();
+    float nextFloat();
+    boolean nextBoolean();
+    long nextLong();
+    void setSeed(long seed);
+
+    static RandomSource create() { return create(new Random().nextLong()); }
+
+    static RandomSource create(long seed) {
+        Random r = new Random(seed);
+        return new RandomSource() {
+            @Override public int nextInt(int bound) { return r.nextInt(bound); }
+            @Override public double nextDouble() { return r.nextDouble(); }
+            @Override public float nextFloat() { return r.nextFloat(); }
+            @Override public boolean nextBoolean() { return r.nextBoolean(); }
+            @Override public long nextLong() { return r.nextLong(); }
+            @Override public void setSeed(long seed) { r.setSeed(seed); }
+        };
+    }
+}

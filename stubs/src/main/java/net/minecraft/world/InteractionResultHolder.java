@@ -1,0 +1,23 @@
+package net.minecraft.world;
+
+/** Stand-in for Minecraft's InteractionResultHolder: a result with the stack it leaves. */
+public class InteractionResultHolder<T> {
+    private final InteractionResult result;
+    private final T object;
+
+    public InteractionResultHolder(InteractionResult result, T object) {
+        this.result = result;
+        this.object = object;
+    }
+
+    public InteractionResult getResult() { return result; }
+    public T getObject() { return object; }
+
+    public static <T> InteractionResultHolder<T> pass(T o) { return new InteractionResultHolder<>(InteractionResult.PASS, o); }
+    public static <T> InteractionResultHolder<T> success(T o) { return new InteractionResultHolder<>(InteractionResult.SUCCESS, o); }
+    public static <T> InteractionResultHolder<T> consume(T o) { return new InteractionResultHolder<>(InteractionResult.CONSUME, o); }
+
+    public static <T> InteractionResultHolder<T> sidedSuccess(T o, boolean clientSide) {
+        return clientSide ? success(o) : consume(o);
+    }
+}
