@@ -16,9 +16,6 @@ public enum ChatFormatting {
         this.code = code;
         this.color = color;
     }
-
-    public char getChar() { return code; }
-
     public boolean isColor() { return color >= 0; }
 
     public Integer getColor() { return isColor() ? color : null; }

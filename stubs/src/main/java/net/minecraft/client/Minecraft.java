@@ -81,9 +81,7 @@ public class Minecraft {
     public Overlay getOverlay() { return null; }
     public void tell(Runnable task) { tasks.add(task); }
     public IntegratedServer getSingleplayerServer() { return singleplayerServer; }
-    public boolean hasSingleplayerServer() { return singleplayerServer != null; }
     public boolean isPaused() { return singleplayerServer != null && screen != null && screen.isPauseScreen(); }
-    public Window getWindow() { return window; }
     public RenderTarget getMainRenderTarget() { return mainRenderTarget; }
     public SoundManager getSoundManager() { return soundManager; }
     public RenderBuffers renderBuffers() { return renderBuffers; }

@@ -12,12 +12,10 @@ public class CompoundTag {
 
     public void putInt(String key, int v) { tags.put(key, v); }
     public void putLong(String key, long v) { tags.put(key, v); }
-    public void putString(String key, String v) { tags.put(key, v); }
     public void putIntArray(String key, int[] v) { tags.put(key, v.clone()); }
 
     public int getInt(String key) { return tags.get(key) instanceof Number n ? n.intValue() : 0; }
     public long getLong(String key) { return tags.get(key) instanceof Number n ? n.longValue() : 0L; }
-    public String getString(String key) { return tags.get(key) instanceof String s ? s : ""; }
     public int[] getIntArray(String key) { return tags.get(key) instanceof int[] a ? a.clone() : new int[0]; }
 
     public CompoundTag copy() {

@@ -9,13 +9,7 @@ import net.minecraft.network.protocol.Packet;
 public class Connection {
     private PacketListener listener;
 
-    public void setListener(PacketListener listener) { this.listener = listener; }
-
-    public PacketListener getPacketListener() { return listener; }
-
-    public boolean isConnected() { return listener != null; }
-
-    @SuppressWarnings({"unchecked", "rawtypes"})
+    public void setListener(PacketListener listener) { this.listener = listener; }    @SuppressWarnings({"unchecked", "rawtypes"})
     public void send(Packet<?> packet) {
         if (listener != null) ((Packet) packet).handle(listener);
     }

@@ -30,7 +30,6 @@ public abstract class MinecraftServer {
 
     public ServerLevel overworld() { return levels.get(Level.OVERWORLD); }
     public ServerLevel getLevel(ResourceKey<Level> key) { return levels.get(key); }
-    public Iterable<ServerLevel> getAllLevels() { return levels.values(); }
     public PlayerList getPlayerList() { return playerList; }
     public int getTickCount() { return tickCount; }
     public RegistryAccess registryAccess() { return RegistryAccess.EMPTY; }

@@ -12,7 +12,6 @@ public final class Window {
 
     public int getWidth() { return width; }
     public int getHeight() { return height; }
-    public double getGuiScale() { return guiScale; }
     public int getGuiScaledWidth() { return (int) Math.ceil(width / guiScale); }
     public int getGuiScaledHeight() { return (int) Math.ceil(height / guiScale); }
 }

@@ -5,12 +5,7 @@ import net.minecraft.world.level.LevelSettings;
 
 /** Stand-in for Minecraft's IntegratedServer: the single-player server, ticked by the client. */
 public class IntegratedServer extends MinecraftServer {
-    private final LevelSettings settings;
-
     public IntegratedServer(LevelSettings settings) {
         super(settings.gameRules());
-        this.settings = settings;
     }
-
-    public LevelSettings getWorldData() { return settings; }
 }

@@ -6,14 +6,8 @@ import net.minecraft.network.codec.StreamCodec;
 
 /** Stand-in for Minecraft's ParticleType: how a particle's options are coded. */
 public abstract class ParticleType<T extends ParticleOptions> {
-    private final boolean overrideLimiter;
-
-    protected ParticleType(boolean overrideLimiter) {
-        this.overrideLimiter = overrideLimiter;
-    }
-
-    public boolean getOverrideLimiter() { return overrideLimiter; }
-
+    /** @param overrideLimiter whether the particles ignore the client's particle limit */
+    protected ParticleType(boolean overrideLimiter) {}
     public abstract MapCodec<T> codec();
 
     public abstract StreamCodec<? super RegistryFriendlyByteBuf, T> streamCodec();

@@ -33,7 +33,6 @@ public class MutableComponent implements Component {
 
     @Override public Style getStyle() { return style; }
     @Override public String key() { return contents.key(); }
-    public List<Component> getSiblings() { return siblings; }
     public Object[] args() { return contents.args(); }
 
     /** The own text: the literal, or the translation with %s / %n$s filled from the arguments. */

@@ -18,9 +18,6 @@ public final class Style {
     }
 
     public TextColor getColor() { return color; }
-    public boolean isBold() { return Boolean.TRUE.equals(bold); }
-    public boolean isItalic() { return Boolean.TRUE.equals(italic); }
-
     public Style withColor(TextColor c) { return new Style(c, bold, italic, underlined, strikethrough, obfuscated); }
 
     public Style withColor(ChatFormatting f) { return withColor(f == null ? null : TextColor.fromRgb(f.getColor())); }

@@ -40,9 +40,6 @@ public class SynchedEntityData {
             dirty = true;
         }
     }
-
-    public boolean isDirty() { return dirty; }
-
     /** The changed values, now no longer dirty; null when nothing changed. */
     public List<DataValue<?>> packDirty() {
         if (!dirty) return null;

@@ -15,7 +15,7 @@ public final class MobEffects {
     public static final Holder<MobEffect> SATURATION = register("saturation");
 
     private static Holder<MobEffect> register(String id) {
-        Registry.register(BuiltInRegistries.MOB_EFFECT, id, new MobEffect(true));
+        Registry.register(BuiltInRegistries.MOB_EFFECT, id, new MobEffect());
         return BuiltInRegistries.MOB_EFFECT.getHolder(ResourceLocation.withDefaultNamespace(id)).orElseThrow();
     }
 

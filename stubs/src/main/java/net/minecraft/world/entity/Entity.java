@@ -88,7 +88,6 @@ public abstract class Entity {
     public Vec3 getDeltaMovement() { return deltaMovement; }
     public void setDeltaMovement(Vec3 v) { deltaMovement = v; }
     public boolean isNoGravity() { return noGravity; }
-    public void setNoGravity(boolean b) { noGravity = b; }
     public boolean onGround() { return onGround; }
     public void setOnGround(boolean b) { onGround = b; }
     public AABB getBoundingBox() { return bb; }

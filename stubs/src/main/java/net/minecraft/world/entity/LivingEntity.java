@@ -26,9 +26,6 @@ public abstract class LivingEntity extends Entity {
     @Override protected void defineSynchedData(SynchedEntityData.Builder builder) {}
     @Override protected void readAdditionalSaveData(CompoundTag tag) {}
     @Override protected void addAdditionalSaveData(CompoundTag tag) {}
-
-    public float getHealth() { return health; }
-    public void setHealth(float h) { health = h; }
     @Override public boolean isAlive() { return !isRemoved() && health > 0; }
 
     @Override public boolean hurt(Entity attacker, float amount) {
@@ -56,8 +53,6 @@ public abstract class LivingEntity extends Entity {
     public boolean removeEffect(Holder<MobEffect> effect) { return activeEffects.remove(effect) != null; }
     public boolean hasEffect(Holder<MobEffect> effect) { return activeEffects.containsKey(effect); }
     public MobEffectInstance getEffect(Holder<MobEffect> effect) { return activeEffects.get(effect); }
-    public Collection<MobEffectInstance> getActiveEffects() { return activeEffects.values(); }
-
     @Override public void tick() {
         super.tick();
         activeEffects.values().removeIf(e -> !e.tick());

@@ -24,9 +24,6 @@ public class CreativeModeTab {
     }
 
     public static Builder builder(Row row, int column) { return new Builder(); }
-
-    public Component getDisplayName() { return displayName; }
-
     public ItemStack getIconItem() {
         if (iconItemStack == null) iconItemStack = iconGenerator.get();
         return iconItemStack;

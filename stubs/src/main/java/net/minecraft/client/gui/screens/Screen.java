@@ -42,6 +42,4 @@ public abstract class Screen {
 
     /** Called when another screen (or none) takes its place. */
     public void removed() {}
-
-    public Component getTitle() { return title; }
 }

@@ -14,8 +14,6 @@ public class Inventory {
         this.player = player;
         Arrays.fill(items, ItemStack.EMPTY);
     }
-
-    public int getContainerSize() { return items.length; }
     public ItemStack getItem(int slot) { return items[slot]; }
     public void setItem(int slot, ItemStack stack) { items[slot] = stack; }
     public ItemStack getSelected() { return items[selected]; }
@@ -46,12 +44,4 @@ public class Inventory {
         return stack.isEmpty();
     }
 
-    /** How many of an item the inventory holds. */
-    public int countItem(net.minecraft.world.item.Item item) {
-        int n = 0;
-        for (ItemStack s : items) if (s.is(item)) n += s.getCount();
-        return n;
-    }
-
-    public void clearContent() { Arrays.fill(items, ItemStack.EMPTY); }
 }

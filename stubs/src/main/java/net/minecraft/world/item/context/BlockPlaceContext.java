@@ -8,17 +8,13 @@ import net.minecraft.core.BlockPos;
  */
 public class BlockPlaceContext extends UseOnContext {
     private final BlockPos pos;
-    private final boolean replaceClicked;
 
     public BlockPlaceContext(UseOnContext ctx) {
         super(ctx.getLevel(), ctx.getPlayer(), ctx.getHand(), ctx.getItemInHand(), ctx.getHitResult());
-        this.replaceClicked = getLevel().getBlockState(getHitResult().getBlockPos()).canBeReplaced();
-        this.pos = replaceClicked ? getHitResult().getBlockPos() : getHitResult().getBlockPos().relative(getClickedFace());
+        this.pos = getLevel().getBlockState(getHitResult().getBlockPos()).canBeReplaced() ? getHitResult().getBlockPos() : getHitResult().getBlockPos().relative(getClickedFace());
     }
 
     @Override public BlockPos getClickedPos() { return pos; }
-
-    public boolean replacingClickedOnBlock() { return replaceClicked; }
 
     public boolean canPlace() { return getLevel().getBlockState(pos).canBeReplaced(); }
 }

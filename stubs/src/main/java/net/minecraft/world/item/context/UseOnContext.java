@@ -32,7 +32,6 @@ public class UseOnContext {
     protected BlockHitResult getHitResult() { return hit; }
     public BlockPos getClickedPos() { return hit.getBlockPos(); }
     public Direction getClickedFace() { return hit.getDirection(); }
-    public Vec3 getClickLocation() { return hit.getLocation(); }
     public ItemStack getItemInHand() { return stack; }
     public Player getPlayer() { return player; }
     public InteractionHand getHand() { return hand; }

@@ -41,9 +41,6 @@ public class Block extends BlockBehaviour {
     protected final void registerDefaultState(BlockState state) { defaultState = state; }
 
     public final BlockState defaultBlockState() { return defaultState; }
-
-    public StateDefinition<Block, BlockState> getStateDefinition() { return stateDefinition; }
-
     public BlockState getStateForPlacement(BlockPlaceContext ctx) { return defaultBlockState(); }
 
     public void setPlacedBy(Level level, BlockPos pos, BlockState state, LivingEntity placer, ItemStack stack) {}

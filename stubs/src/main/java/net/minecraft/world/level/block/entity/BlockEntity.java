@@ -15,7 +15,6 @@ public abstract class BlockEntity {
     protected Level level;
     private BlockState blockState;
     protected boolean remove;
-    private boolean changed;
 
     protected BlockEntity(BlockEntityType<?> type, BlockPos pos, BlockState state) {
         this.type = type;
@@ -33,22 +32,13 @@ public abstract class BlockEntity {
     public void setRemoved() { remove = true; }
     public void clearRemoved() { remove = false; }
 
-    /** Marks the data as changed, to be saved with its chunk. */
-    public void setChanged() { changed = true; }
-
-    public boolean isChanged() { return changed; }
-
+    /** Marks the data as changed, to be saved with its chunk; the stand-in saves nothing. */
+    public void setChanged() {}
     protected void loadAdditional(CompoundTag tag, HolderLookup.Provider registries) {}
 
     protected void saveAdditional(CompoundTag tag, HolderLookup.Provider registries) {}
 
     public final void loadWithComponents(CompoundTag tag, HolderLookup.Provider registries) { loadAdditional(tag, registries); }
-
-    public final CompoundTag saveWithoutMetadata(HolderLookup.Provider registries) {
-        CompoundTag tag = new CompoundTag();
-        saveAdditional(tag, registries);
-        return tag;
-    }
 
     /** The data sent to clients when the chunk is sent. */
     public CompoundTag getUpdateTag(HolderLookup.Provider registries) { return new CompoundTag(); }

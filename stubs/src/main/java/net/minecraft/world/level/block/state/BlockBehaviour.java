@@ -123,7 +123,6 @@ public abstract class BlockBehaviour {
         public float explosionResistance() { return explosionResistance; }
         public boolean hasCollision() { return hasCollision; }
         public boolean canOcclude() { return canOcclude; }
-        public boolean ignitesFromLava() { return ignitedByLava; }
         public SoundType soundType() { return soundType; }
         public MapColor mapColor() { return mapColor; }
         public PushReaction pushReaction() { return pushReaction; }

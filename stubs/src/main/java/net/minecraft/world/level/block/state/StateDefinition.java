@@ -16,9 +16,6 @@ public final class StateDefinition<O, S extends StateHolder<O, S>> {
     }
 
     public S any() { return states.get(0); }
-
-    public List<S> getPossibleStates() { return states; }
-
     public interface Factory<O, S> {
         S create(O owner, Map<Property<?>, Comparable<?>> values);
     }

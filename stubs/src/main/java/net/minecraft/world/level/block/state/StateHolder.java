@@ -34,9 +34,6 @@ public abstract class StateHolder<O, S> {
         if (s == null) throw new IllegalArgumentException("Cannot set property " + p + " to " + value + " on " + this);
         return s;
     }
-
-    public Map<Property<?>, Comparable<?>> getValues() { return values; }
-
     void link(Map<Map<Property<?>, Comparable<?>>, S> all) {
         for (Property<?> p : values.keySet()) {
             Map<Comparable<?>, S> row = new HashMap<>();
