@@ -26,6 +26,8 @@ import java.util.function.Supplier;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.renderer.blockentity.BlockEntityRenderers;
 import net.minecraft.client.renderer.entity.EntityRenderers;
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.item.BlockItem;
@@ -89,6 +91,14 @@ public final class StartChecks {
                     : new int[]{f.getAsJsonArray().get(0).getAsInt(), f.getAsJsonArray().get(1).getAsInt()});
         }
         assertTrue(flammable > 0);
+    }
+
+    /** NeoForge and Forge: the spec's flammability through the blocks' own fire hooks. */
+    public static void flammabilityThroughBlockHooks() {
+        flammability((b, f) -> {
+            assertEquals(f == null ? 0 : f[1], b.getFlammability(b.defaultBlockState(), null, BlockPos.ZERO, Direction.UP));
+            assertEquals(f == null ? 0 : f[0], b.getFireSpreadSpeed(b.defaultBlockState(), null, BlockPos.ZERO, Direction.UP));
+        });
     }
 
     /** In a new world: the join reaches the mod, the Scheduler advances once per server tick, fx reach the provider. */

@@ -1,14 +1,11 @@
 package com.pelvarel.nochedeanimas.forge;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
-import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import com.pelvarel.nochedeanimas.StartChecks;
 import com.pelvarel.nochedeanimas.logic.Scheduler;
 
 import net.minecraft.client.Minecraft;
-import net.minecraft.core.BlockPos;
-import net.minecraft.core.Direction;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.TickEvent;
 import net.minecraftforge.fml.loading.Launcher;
@@ -38,10 +35,7 @@ class ForgeStartTest {
 
     @Test
     void flammabilityFollowsTheSpecThroughTheBlockHooks() {
-        StartChecks.flammability((b, f) -> {
-            assertEquals(f == null ? 0 : f[1], b.getFlammability(b.defaultBlockState(), null, BlockPos.ZERO, Direction.UP));
-            assertEquals(f == null ? 0 : f[0], b.getFireSpreadSpeed(b.defaultBlockState(), null, BlockPos.ZERO, Direction.UP));
-        });
+        StartChecks.flammabilityThroughBlockHooks();
     }
 
     @Test

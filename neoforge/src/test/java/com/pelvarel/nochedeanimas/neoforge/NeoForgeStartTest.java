@@ -1,12 +1,8 @@
 package com.pelvarel.nochedeanimas.neoforge;
 
-import static org.junit.jupiter.api.Assertions.assertEquals;
-
 import com.pelvarel.nochedeanimas.StartChecks;
 
 import net.minecraft.client.Minecraft;
-import net.minecraft.core.BlockPos;
-import net.minecraft.core.Direction;
 import net.neoforged.fml.loading.Launcher;
 
 import org.junit.jupiter.api.BeforeAll;
@@ -34,10 +30,7 @@ class NeoForgeStartTest {
 
     @Test
     void flammabilityFollowsTheSpecThroughTheBlockHooks() {
-        StartChecks.flammability((b, f) -> {
-            assertEquals(f == null ? 0 : f[1], b.getFlammability(b.defaultBlockState(), null, BlockPos.ZERO, Direction.UP));
-            assertEquals(f == null ? 0 : f[0], b.getFireSpreadSpeed(b.defaultBlockState(), null, BlockPos.ZERO, Direction.UP));
-        });
+        StartChecks.flammabilityThroughBlockHooks();
     }
 
     @Test
