@@ -287,6 +287,12 @@ class FxEffectTest
         assertEquals(0.5, glow.tint[3].eval(set));
         assertEquals(0.6, glow.size[0].eval(set));
         assertEquals(2, rain.dims[0].eval(set));
+        // what the code sends a tapete's puff and a marigold's glints and sparkles
+        for (String id : List.of("sawdust_puff", "glint", "sparkle_small")) assertEquals(0.2, FxEffect.ALL.get(id).tint[0].eval(set), id);
+        assertEquals(0.6, FxEffect.ALL.get("sparkle_small").size[0].eval(set));
+        Molang.Expr glint = FxEffect.ALL.get("glint").size[0];
+        assertEquals(2, glint.eval(env("particle_lifetime", 1, "particle_age", 0.5, "glow_size", 0.24))
+                / glint.eval(env("particle_lifetime", 1, "particle_age", 0.5)), 1e-9);
     }
 
     private static double[] eval(Molang.Expr[] v, Molang.Env e)
