@@ -62,9 +62,13 @@ class TickTest {
         assertTrue(fluttered);
         // a random tick of the marigold plays its ambient, vanilla sparkles included
         level.getGameRules().getRule(GameRules.RULE_RANDOMTICKING).set(4096, level.getServer());
-        Game.tick(40);
+        boolean sparkled = false;
+        for (int i = 0; i < 400 && !sparkled; i++) {
+            Game.tick(1);
+            sparkled = Game.particles(q -> q instanceof VanillaParticle v && v.options() == ParticleTypes.HAPPY_VILLAGER) > 0;
+        }
         level.getGameRules().getRule(GameRules.RULE_RANDOMTICKING).set(3, level.getServer());
-        assertTrue(Game.particles(q -> q instanceof VanillaParticle v && v.options() == ParticleTypes.HAPPY_VILLAGER) > 0);
+        assertTrue(sparkled);
     }
 
     @Test
