@@ -3,6 +3,7 @@ package com.pelvarel.nochedeanimas;
 import com.pelvarel.nochedeanimas.compat.client.VClient;
 
 import java.util.List;
+import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
 
 import net.minecraft.client.Minecraft;
@@ -42,6 +43,15 @@ public final class Game {
 
     public static void tick(int n) {
         for (int i = 0; i < n; i++) mc.tick();
+    }
+
+    /** Ticks one at a time, at most max ticks, until done holds; whether it came to hold. */
+    public static boolean tickUntil(int max, BooleanSupplier done) {
+        for (int i = 0; i < max; i++) {
+            mc.tick();
+            if (done.getAsBoolean()) return true;
+        }
+        return false;
     }
 
     public static ItemStack hold(Item item, int count) {

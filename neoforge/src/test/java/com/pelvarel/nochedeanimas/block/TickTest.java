@@ -54,19 +54,10 @@ class TickTest {
         // the pot steams on the client by itself; the papel picado flutters on the server now and then
         Game.tick(20);
         assertTrue(near(pot) > 0);
-        boolean fluttered = false;
-        for (int i = 0; i < 2000 && !fluttered; i++) {
-            Game.tick(1);
-            fluttered = level.getBlockState(papel).getValue(DecoBlock.ANIMATING);
-        }
-        assertTrue(fluttered);
+        assertTrue(Game.tickUntil(2000, () -> level.getBlockState(papel).getValue(DecoBlock.ANIMATING)));
         // a random tick of the marigold plays its ambient, vanilla sparkles included
         level.getGameRules().getRule(GameRules.RULE_RANDOMTICKING).set(4096, level.getServer());
-        boolean sparkled = false;
-        for (int i = 0; i < 400 && !sparkled; i++) {
-            Game.tick(1);
-            sparkled = Game.particles(q -> q instanceof VanillaParticle v && v.options() == ParticleTypes.HAPPY_VILLAGER) > 0;
-        }
+        boolean sparkled = Game.tickUntil(400, () -> Game.particles(q -> q instanceof VanillaParticle v && v.options() == ParticleTypes.HAPPY_VILLAGER) > 0);
         level.getGameRules().getRule(GameRules.RULE_RANDOMTICKING).set(3, level.getServer());
         assertTrue(sparkled);
     }

@@ -82,12 +82,7 @@ class FigureTest {
     void idleFiguresFidgetNowAndThenAndTurnTheirHeadToTheNearestPlayer() {
         FigureEntity xolo = place("xolo", 0, 30);
         player.moveTo(2.5, -60, 32.5, 0, 0); // ahead of it and to its left
-        boolean fidgeted = false;
-        for (int i = 0; i < 6000 && !fidgeted; i++) {
-            Game.tick(1);
-            fidgeted = xolo.fidget() != 0;
-        }
-        assertTrue(fidgeted);
+        assertTrue(Game.tickUntil(6000, () -> xolo.fidget() != 0));
         assertNotEquals(0f, xolo.headYaw());
         assertEquals(xolo.headYaw(), ((FigureEntity) Game.mc.level.getEntity(xolo.getId())).headYaw());
     }
