@@ -53,8 +53,8 @@ public final class FabricPlatform implements Platform {
 
     @Override
     public void flammable(Block block, int encouragement, int flammability) {
-        // The argument order is swapped here: Fabric takes burn chance first, then spread chance.
-        FlammableBlockRegistry.getDefaultInstance().add(block, flammability, encouragement);
+        // Fabric takes the same order as the game: encouragement, then flammability.
+        FlammableBlockRegistry.getDefaultInstance().add(block, encouragement, flammability);
     }
 
     @Override

@@ -7,9 +7,9 @@ import com.pelvarel.nochedeanimas.compat.FxOptions;
 import com.pelvarel.nochedeanimas.compat.V;
 
 import java.util.HashMap;
-import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 
 import net.minecraft.core.particles.ParticleOptions;
 import net.minecraft.server.level.ServerLevel;
@@ -41,7 +41,7 @@ public final class Fx {
     // bedrockId -> {vanilla type, count, spread}
     private static final Map<String, Object[]> VANILLA = new HashMap<>();
     private static final Map<String, String> SOUNDS = new HashMap<>();
-    private static final Set<String> WARNED = new HashSet<>();
+    private static final Set<String> WARNED = ConcurrentHashMap.newKeySet();
 
     static {
         // Entries are {vanilla particle id, count, spread}; count 1 with spread 0 is a single

@@ -172,7 +172,7 @@ public final class Logic {
         if (stack.isEmpty()) return;
         // The inventory may take only part of the stack; whatever is left over is dropped at the
         // given position.
-        if (!player.getInventory().add(stack) && !stack.isEmpty()) {
+        if (!player.getInventory().add(stack) || !stack.isEmpty()) {
             ItemEntity it = new ItemEntity(level, at.x, at.y, at.z, stack);
             level.addFreshEntity(it);
         }

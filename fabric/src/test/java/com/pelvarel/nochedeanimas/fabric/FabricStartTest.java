@@ -38,7 +38,7 @@ class FabricStartTest {
 
     @Test
     void flammabilityGoesToTheRegistryAsBurnAndSpread() {
-        StartChecks.flammability((b, f) -> assertEquals(f == null ? null : new FlammableBlockRegistry.Entry(f[1], f[0]),
+        StartChecks.flammability((b, f) -> assertEquals(f == null ? null : new FlammableBlockRegistry.Entry(f[0], f[1]),
                 FlammableBlockRegistry.getDefaultInstance().get(b)));
     }
 

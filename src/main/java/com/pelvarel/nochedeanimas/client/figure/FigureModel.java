@@ -182,7 +182,7 @@ public final class FigureModel {
                 case "east" -> { p0 = v3(x1, y1, z1); eu = v3(0, 0, -sz); ev = v3(0, -sy, 0); n = v3(1, 0, 0); }
                 case "west" -> { p0 = v3(x0, y1, z0); eu = v3(0, 0, sz); ev = v3(0, -sy, 0); n = v3(-1, 0, 0); }
                 case "up" -> { p0 = v3(x0, y1, z0); eu = v3(sx, 0, 0); ev = v3(0, 0, sz); n = v3(0, 1, 0); }
-                case "down" -> { p0 = v3(x0, y0, z0); eu = v3(sx, 0, 0); ev = v3(0, 0, sz); n = v3(0, -1, 0); }
+                case "down" -> { p0 = v3(x0, y0, z1); eu = v3(sx, 0, 0); ev = v3(0, 0, -sz); n = v3(0, -1, 0); }
                 // Unknown face names are skipped.
                 default -> { continue; }
             }

@@ -157,10 +157,9 @@ public final class Molang {
             Expr c = coalesce();
             if (eat("?")) {
                 // Both branches recurse into ternary, so the operator is right-associative: "a ? b
-                // : c ? d : e" nests to the right. A missing ':' is tolerated.
+                // : c ? d : e" nests to the right. Without ':' the else branch is 0.
                 Expr a = ternary();
-                eat(":");
-                Expr b = ternary();
+                Expr b = eat(":") ? ternary() : ZERO;
                 return env -> c.eval(env) != 0 ? a.eval(env) : b.eval(env);
             }
             return c;

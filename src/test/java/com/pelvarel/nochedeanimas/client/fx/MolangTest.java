@@ -40,6 +40,8 @@ class MolangTest {
         assertEquals(3, ev("0 ? 2 : 3"));
         assertEquals(3, ev("0 ? 1 : 0 ? 2 : 3"));
         assertEquals(2, ev("0 ? 1 : 1 ? 2 : 3"));
+        assertEquals(4, ev("(1 ? 2) * 2"));
+        assertEquals(3, ev("math.max(0 ? 5, 3)"));
         assertEquals(5, ev("v.x ?? 5"));
         assertEquals(3, ev("v.x ?? 2 + 1"));
         assertEquals(7, ev("v.x ?? 1 ? 7 : 8"));

@@ -82,6 +82,14 @@ class FigureRenderingTest {
         // origin (1,2,3) size (4,5,6), x mirrored: x -5..-1, y 2..7, z 3..9; uv over 32 x 16
         assertFace(f.get(0), new float[]{-1, 7, 3, -4, 0, 0, 0, -5, 0, 0, 0, -1, 0.25f, 0.25f, 0.375f, 0.5625f});
         assertFace(f.get(1), new float[]{-5, 7, 3, 4, 0, 0, 0, 0, 6, 0, 1, 0, 0, 0, 0.125f, 0.375f});
+        // every face of every figure winds the same way about its normal
+        for (String id : Content.FIGURES.keySet())
+            for (FigureModel.Bone b : FigureModel.get(id).bones)
+                for (FigureModel.Face x : b.faces) {
+                    float[] u = x.eu(), v = x.ev(), n = x.n();
+                    assertTrue((u[1] * v[2] - u[2] * v[1]) * n[0] + (u[2] * v[0] - u[0] * v[2]) * n[1]
+                            + (u[0] * v[1] - u[1] * v[0]) * n[2] < 0, id);
+                }
     }
 
     static void assertFace(FigureModel.Face f, float[] want) {
