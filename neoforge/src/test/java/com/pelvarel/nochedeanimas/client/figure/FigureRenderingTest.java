@@ -18,6 +18,7 @@ import net.minecraft.core.Direction;
 import net.minecraft.world.InteractionHand;
 
 import org.joml.Matrix4f;
+import org.joml.Vector3f;
 import org.junit.jupiter.api.Test;
 
 /** J11 through the game, then the model's and the animator's rules on a known figure (test resource prueba.json). */
@@ -87,8 +88,7 @@ class FigureRenderingTest {
             for (FigureModel.Bone b : FigureModel.get(id).bones)
                 for (FigureModel.Face x : b.faces) {
                     float[] u = x.eu(), v = x.ev(), n = x.n();
-                    assertTrue((u[1] * v[2] - u[2] * v[1]) * n[0] + (u[2] * v[0] - u[0] * v[2]) * n[1]
-                            + (u[0] * v[1] - u[1] * v[0]) * n[2] < 0, id);
+                    assertTrue(new Vector3f(u[0], u[1], u[2]).cross(v[0], v[1], v[2]).dot(n[0], n[1], n[2]) < 0, id);
                 }
     }
 
