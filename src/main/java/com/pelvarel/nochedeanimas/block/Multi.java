@@ -8,6 +8,7 @@ import java.util.List;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.block.state.properties.Property;
@@ -54,7 +55,7 @@ public final class Multi {
         // index as its part value.
         for (int i = 1; i < b.spec.cells.size(); i++) {
             BlockPos t = Geo.cell(anchorPos, b.spec.cells.get(i), f);
-            level.setBlock(t, anchorState.setValue(b.spec.partProperty, i), 3);
+            level.setBlock(t, anchorState.setValue(b.spec.partProperty, i), Block.UPDATE_ALL);
             // Dust only appears at anchor height, so upper cells add no extra puffs; effects run
             // server-side only.
             if (!level.isClientSide && t.getY() == anchorPos.getY()) {
@@ -87,7 +88,7 @@ public final class Multi {
             // A cell is cleared only if it is still this block, with the matching part index and
             // facing, so a neighbouring structure that overlaps a cell is left alone.
             if (s.is(b) && part(b, s) == i && Geo.facing(s) == f) {
-                level.setBlock(p, Blocks.AIR.defaultBlockState(), 3);
+                level.setBlock(p, Blocks.AIR.defaultBlockState(), Block.UPDATE_ALL);
             }
         }
     }
@@ -100,7 +101,7 @@ public final class Multi {
         }
         // A single-part block sets the property at the given position without resolving an anchor.
         if (b.spec.parts <= 1) {
-            level.setBlock(anchor, DecoBlock.with(s, property, value), 3);
+            level.setBlock(anchor, DecoBlock.with(s, property, value), Block.UPDATE_ALL);
             return;
         }
         Direction f = Geo.facing(s);
@@ -109,11 +110,11 @@ public final class Multi {
         BlockPos a = anchor(b, anchor, s);
         List<BlockPos> ps = positions(b, a, f);
         for (int i = 0; i < ps.size(); i++) {
-            BlockState ps2 = level.getBlockState(ps.get(i));
+            BlockState partState = level.getBlockState(ps.get(i));
             // Cells replaced by other blocks or belonging to another structure are skipped rather
             // than overwritten.
-            if (ps2.is(b) && part(b, ps2) == i) {
-                level.setBlock(ps.get(i), DecoBlock.with(ps2, property, value), 3);
+            if (partState.is(b) && part(b, partState) == i) {
+                level.setBlock(ps.get(i), DecoBlock.with(partState, property, value), Block.UPDATE_ALL);
             }
         }
     }

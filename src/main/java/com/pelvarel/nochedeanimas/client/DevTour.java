@@ -32,6 +32,7 @@ import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.level.GameRules;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.block.state.properties.BlockStateProperties;
@@ -177,12 +178,12 @@ public final class DevTour {
                         st = st.setValue(BlockStateProperties.HORIZONTAL_FACING, Direction.SOUTH);
                     String faceName = face(spec);
                     if ("side".equals(faceName))
-                        level.setBlock(p.north(), Blocks.STONE_BRICKS.defaultBlockState(), 3);
+                        level.setBlock(p.north(), Blocks.STONE_BRICKS.defaultBlockState(), Block.UPDATE_ALL);
                     else if ("down".equals(faceName))
-                        level.setBlock(p.above(), Blocks.STONE_BRICKS.defaultBlockState(), 3);
-                    // Flag 3 notifies neighbours and sends the change to clients, so the client
+                        level.setBlock(p.above(), Blocks.STONE_BRICKS.defaultBlockState(), Block.UPDATE_ALL);
+                    // UPDATE_ALL notifies neighbours and sends the change to clients, so the client
                     // sees the block.
-                    level.setBlock(p, st, 3);
+                    level.setBlock(p, st, Block.UPDATE_ALL);
                     // Extra parts are placed from the block already set at p.
                     if (spec.parts > 1) Multi.placeParts(b, level, p, st);
                 }

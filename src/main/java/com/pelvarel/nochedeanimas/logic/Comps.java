@@ -23,6 +23,7 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
@@ -294,7 +295,7 @@ public final class Comps {
         for (BlockPos p : all) {
             BlockState s = level.getBlockState(p);
             if (!s.is(block)) continue;
-            level.setBlock(p, s.setValue(DecoBlock.ANIMATING, true), 3);
+            level.setBlock(p, s.setValue(DecoBlock.ANIMATING, true), Block.UPDATE_ALL);
             BlockEntity be = level.getBlockEntity(p);
             if (be instanceof DecoBlockEntity d) d.startAnim(frames, ticks);
         }
@@ -312,7 +313,7 @@ public final class Comps {
                 if (be instanceof DecoBlockEntity d && level.getGameTime() - d.animStart < length) {
                     continue; // restarted meanwhile: let the newer clock run
                 }
-                level.setBlock(p, s.setValue(DecoBlock.ANIMATING, false), 3);
+                level.setBlock(p, s.setValue(DecoBlock.ANIMATING, false), Block.UPDATE_ALL);
             }
         });
     }
@@ -514,7 +515,7 @@ public final class Comps {
             FX.petals(l, top);
             FX.anima(l, top);
             actionbar(pl, "ofrenda.pan.last", "\u00a76");
-            l.setBlock(c.pos, Blocks.AIR.defaultBlockState(), 3);
+            l.setBlock(c.pos, Blocks.AIR.defaultBlockState(), Block.UPDATE_ALL);
             return;
         }
         c.set("bites", bites + 1);
@@ -760,7 +761,7 @@ public final class Comps {
         actionbar(pl, "ofrenda.monarcas", "\u00a76\u00a7o");
         // The monarchs come back 200 ticks later and the flag clears 30 ticks after that. Both
         // steps are skipped if the piece has gone.
-        at(l, 200, () -> {
+        at(l, MONARCH_BACK, () -> {
             Ctx b = c.refresh();
             if (b == null) return;
             spawn(l, "ofrenda:monarch_return", b.world(0, 13, 0));

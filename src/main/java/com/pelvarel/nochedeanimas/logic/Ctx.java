@@ -121,8 +121,8 @@ public final class Ctx {
         // Skips the write when unchanged, avoiding a block update and neighbor notifications.
         if (v.equals(state.getValue(p.property))) return;
         state = DecoBlock.with(state, p.property, v);
-        // Flag 3 notifies neighbors and sends the change to clients.
-        level.setBlock(pos, state, 3);
+        // UPDATE_ALL notifies neighbors and sends the change to clients.
+        level.setBlock(pos, state, Block.UPDATE_ALL);
     }
 
     /** A freshly read context for {@code pos}, or {@code this} if the block is gone. */

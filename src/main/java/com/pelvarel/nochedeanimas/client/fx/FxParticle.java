@@ -17,6 +17,7 @@ import net.minecraft.client.particle.ParticleProvider;
 import net.minecraft.client.particle.ParticleRenderType;
 import net.minecraft.client.particle.SpriteSet;
 import net.minecraft.client.particle.TextureSheetParticle;
+import net.minecraft.client.renderer.LightTexture;
 import net.minecraft.client.renderer.texture.TextureAtlasSprite;
 import net.minecraft.util.Mth;
 import net.minecraft.world.entity.Entity;
@@ -35,7 +36,6 @@ import org.joml.Vector3f;
 public class FxParticle extends TextureSheetParticle
 {
     static final Random RANDOM = new Random();
-    private static final int FULL_BRIGHT = 15728880;
 
     /** Options-driven factory. */
     public static ParticleProvider<FxOptions> provider(SpriteSet sprites)
@@ -435,7 +435,7 @@ public class FxParticle extends TextureSheetParticle
                         pz + rightWorld.z * rx + upWorld.z * ry);
         }
 
-        int light = fx.lit ? getLightColor(pt) : FULL_BRIGHT;
+        int light = fx.lit ? getLightColor(pt) : LightTexture.FULL_BRIGHT;
         float rr = r, gg = g, bb = b, aa = a;
         // Flat quads are emitted a second time in reverse winding so they show from below as well.
         boolean twoSided = "emitter_transform_xz".equals(fx.facing);
