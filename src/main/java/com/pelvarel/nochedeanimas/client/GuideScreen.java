@@ -360,13 +360,13 @@ public class GuideScreen extends VClient.VScreen {
                     JsonArray a = e.getAsJsonArray();
                     ItemStack st = stack(a.get(0).getAsString());
                     renderBig(g, st, rx + 1, y + 1, 14);
-                    String n = "x" + a.get(1).getAsInt();
+                    String countText = "x" + a.get(1).getAsInt();
                     var name = font.split(st.getHoverName(), w - 44);
                     if (!name.isEmpty())
                         g.drawString(font, name.get(0), rx + 18, y + 4, INK, false);
                     // §8 inside drawString sets dark grey and overrides INK. Width is measured
                     // without the code so the right alignment holds.
-                    g.drawString(font, "§8" + n, rx + w - 2 - font.width(n), y + 4, INK, false);
+                    g.drawString(font, "§8" + countText, rx + w - 2 - font.width(countText), y + 4, INK, false);
                     y += 16;
                 }
             }

@@ -121,9 +121,9 @@ public class FigureEntity extends VFigure {
     /**
      * Always writes; the caller in Figures.tick sets it only when a value moved.
      */
-    public void setHead(float y, float p) {
-        entityData.set(HEAD_YAW, y);
-        entityData.set(HEAD_PITCH, p);
+    public void setHead(float yaw, float pitch) {
+        entityData.set(HEAD_YAW, yaw);
+        entityData.set(HEAD_PITCH, pitch);
     }
 
     public boolean isActing() { return entityData.get(ACTING); }

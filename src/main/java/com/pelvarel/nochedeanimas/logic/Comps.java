@@ -285,12 +285,12 @@ public final class Comps {
         final Level level = c.level;
         final DecoBlock block = c.block;
         // Trigger the whole (multi-block) piece so all its parts animate together.
-        BlockState now = level.getBlockState(c.pos);
+        BlockState state = level.getBlockState(c.pos);
         // For multi-part pieces, every part position is found from the anchor so they all animate
         // together. If the clicked block is no longer this block, only the clicked position is
         // used.
-        final List<BlockPos> all = block.spec.parts > 1 && now.is(block)
-                ? Multi.positions(block, Multi.anchor(block, c.pos, now), c.facing())
+        final List<BlockPos> all = block.spec.parts > 1 && state.is(block)
+                ? Multi.positions(block, Multi.anchor(block, c.pos, state), c.facing())
                 : List.of(c.pos);
         for (BlockPos p : all) {
             BlockState s = level.getBlockState(p);
@@ -347,13 +347,13 @@ public final class Comps {
                 : p.has("glow") ? Spec.color(p.get("glow")) : Spec.Colors.named("candle");
         final float glowSize = (float) Spec.num(p, "glow_size", 0.28);
         final String smoke = Spec.str(p, "smoke_id", "ofrenda:smoke_wisp");
-        final double[] go = Spec.vec(p.get("glow_offset"), new double[]{0, 1.3, 0});
+        final double[] glowOffset = Spec.vec(p.get("glow_offset"), new double[]{0, 1.3, 0});
         final double embers = Spec.num(p, "embers", 0.12);
         final double smokeChance = Spec.num(p, "smoke", 0.04);
         for (double[] pt : Spec.vecs(p.get("points"))) {
             final Vec3 loc = c.world(pt);
             spawn(c.level, particle, loc);
-            Fx.glow(c.level, c.world(pt[0] + go[0], pt[1] + go[1], pt[2] + go[2]), glowColor, glowSize);
+            Fx.glow(c.level, c.world(pt[0] + glowOffset[0], pt[1] + glowOffset[1], pt[2] + glowOffset[2]), glowColor, glowSize);
             // Embers only for the classic warm fire (index 0).
             if (fire == 0 && chance(c, embers)) spawn(c.level, "ofrenda:ember", add(loc, 0, 0.12, 0));
             if (chance(c, smokeChance)) spawn(c.level, smoke, add(loc, 0, 0.22, 0));
@@ -419,12 +419,12 @@ public final class Comps {
         // Unless "all" is set, one point is chosen at random each time.
         List<double[]> chosen = Logic.bool(e, "all") ? pts
                 : List.of(pts.get(c.level.random.nextInt(pts.size())));
-        double j = Spec.num(e, "jitter", 0);
+        double jitter = Spec.num(e, "jitter", 0);
         boolean needsVars = e.has("color") || e.has("size") || e.has("spread");
         for (double[] p : chosen) {
             // Vertical jitter is half the horizontal. With jitter 2, x and z move up to ±2 and y
             // up to ±1.
-            Vec3 loc = c.world(p[0] + rand(c, -j, j), p[1] + rand(c, -j, j) * 0.5, p[2] + rand(c, -j, j));
+            Vec3 loc = c.world(p[0] + rand(c, -jitter, jitter), p[1] + rand(c, -jitter, jitter) * 0.5, p[2] + rand(c, -jitter, jitter));
             if (e.has("sound")) {
                 JsonElement pe = e.get("pitch");
                 // A two-element pitch array gives a random pitch in that range; otherwise the
@@ -818,17 +818,17 @@ public final class Comps {
     private static final Map<String, long[]> BEATS = new HashMap<>();
 
     static void tambor(Ctx c, Player pl) {
-        final String k = c.key();
+        final String key = c.key();
         final long now = Scheduler.now();
         // The default last-hit tick of -100 makes the first hit on a drum pass the spam guard and
         // start a new streak at 1.
-        long[] prev = BEATS.getOrDefault(k, new long[]{0, -100});
+        long[] prev = BEATS.getOrDefault(key, new long[]{0, -100});
         if (now - prev[1] < 5) return; // spam guard: one beat per 0.25s
         // A hit within 24 ticks of the previous one extends the streak; a longer gap restarts it
         // at 1. Hits under 5 ticks apart were already dropped above and never touch the stored
         // streak.
         int n = (now - prev[1]) < 24 ? (int) prev[0] + 1 : 1;
-        BEATS.put(k, new long[]{n, now});
+        BEATS.put(key, new long[]{n, now});
 
         final Level l = c.level;
         playAnim(c);
@@ -847,9 +847,9 @@ public final class Comps {
         FX.swirl(l, base, 1.2);
         FX.sugar(l, skin);
         int[] notes = {12, 16, 19, 24};
-        for (int k2 = 0; k2 < notes.length; k2++) {
-            final int np = notes[k2];
-            at(l, k2 * 3, () -> sound(l, "note.flute", skin, 0.6, notePitch(np)));
+        for (int k = 0; k < notes.length; k++) {
+            final int np = notes[k];
+            at(l, k * 3, () -> sound(l, "note.flute", skin, 0.6, notePitch(np)));
         }
         for (Player p : Logic.nearPlayers(l, base, 8)) Logic.giveEffect(p, "speed", 200, 0);
         actionbar(pl, "ofrenda.tambor.danza", "\u00a76\u00a7l");
@@ -1506,19 +1506,19 @@ public final class Comps {
         final int n = Spec.integer(p, "cards", LOTERIA_CARDS);
         final int cur = c.getInt("card", 0);
         // Draws from n - 1 slots and then skips over the current card, so the result always
-        // differs from cur. For example, with n = 8 and cur = 3, next is 0..6; values of 3 or more
+        // differs from cur. For example, with n = 8 and cur = 3, draw is 0..6; values of 3 or more
         // shift up by one, giving 0..2 or 4..7.
-        final int next = l.random.nextInt(Math.max(1, n - 1)); // always a new card
+        final int draw = l.random.nextInt(Math.max(1, n - 1)); // always a new card
         // Shifting only values at or above cur maps the n - 1 draws one-to-one onto every card
         // except cur.
-        final int nx = (next >= cur) ? next + 1 : next;
+        final int nextCard = (draw >= cur) ? draw + 1 : draw;
         Vec3 card = c.world(pt(p, "card"));
         c.set("flip", true); // the card turns over face-down first...
         sound(l, "item.book.page_turn", card, 0.9, 1.3);
         at(l, 4, () -> {
             Ctx b = c.refresh();
             if (b == null) return;
-            b.set("card", nx);  // ...then the drawn card shows up
+            b.set("card", nextCard);  // ...then the drawn card shows up
             b.set("flip", false);
             FX.confetti(l, card);
             int[] notes = {12, 19, 24};
@@ -1526,7 +1526,7 @@ public final class Comps {
                 final int np = notes[k];
                 at(l, k * 2, () -> sound(l, "note.chime", card, 0.5, notePitch(np)));
             }
-            actionbar(pl, "ofrenda.loteria." + nx, "\u00a7e");
+            actionbar(pl, "ofrenda.loteria." + nextCard, "\u00a7e");
             // rare win: fanfare, confetti and a sugar skull
             if (l.random.nextDouble() >= 0.12) return;
             at(l, 10, () -> {

@@ -206,11 +206,11 @@ public final class Figures {
             Vec3 eye = near.getEyePosition();
             double dx = eye.x - head.x, dy = eye.y - head.y, dz = eye.z - head.z;
             // Angle to the player relative to body yaw, wrapped into -180..180.
-            double toBlock = Mth.wrapDegrees(Math.toDegrees(Math.atan2(-dx, dz)) - entity.getYRot());
+            double toPlayer = Mth.wrapDegrees(Math.toDegrees(Math.atan2(-dx, dz)) - entity.getYRot());
             // Players behind the figure (110 degrees or more away) are not tracked, so the head
             // returns to center.
-            if (Math.abs(toBlock) < 110) {
-                look = (float) Mth.clamp(LOOK_FLIP ? -toBlock : toBlock, -70, 70);
+            if (Math.abs(toPlayer) < 110) {
+                look = (float) Mth.clamp(LOOK_FLIP ? -toPlayer : toPlayer, -70, 70);
                 lookUp = (float) Mth.clamp(-Math.toDegrees(Math.atan2(dy, Math.hypot(dx, dz))), -40, 40);
             }
         }

@@ -472,7 +472,7 @@ public class FxParticle extends TextureSheetParticle
         private final FxEffect fx;
         private final Molang.Env env;
         private final TextureAtlasSprite sprite;
-        private final double active;
+        private final double activeSeconds;
         private double ageSeconds;
         private double pending;
         int alive;
@@ -484,7 +484,7 @@ public class FxParticle extends TextureSheetParticle
             this.fx = fx;
             this.env = env;
             this.sprite = sprite;
-            this.active = env.get("emitter_lifetime");
+            this.activeSeconds = env.get("emitter_lifetime");
             this.gravity = 0.0f;
             this.hasPhysics = false;
             if (fx.steady)
@@ -525,10 +525,10 @@ public class FxParticle extends TextureSheetParticle
             ageSeconds += 0.05;
             env.vars.put("emitter_age", ageSeconds);
             if (fx.perUpdate != null) fx.perUpdate.eval(env);
-            if (fx.steady && ageSeconds < active) release(0.05);
+            if (fx.steady && ageSeconds < activeSeconds) release(0.05);
             // The 120 second ceiling removes the emitter even if children are still counted alive,
             // so a leaked count cannot keep it forever.
-            if ((ageSeconds >= active && alive <= 0) || ageSeconds > 120) remove();
+            if ((ageSeconds >= activeSeconds && alive <= 0) || ageSeconds > 120) remove();
         }
 
         @Override
