@@ -163,9 +163,9 @@ public final class DevTour {
         server(() -> {
             var srv = Minecraft.getInstance().getSingleplayerServer();
             ServerLevel level = srv.overworld();
-            ((GameRules.BooleanValue)level.getGameRules().getRule(GameRules.RULE_DAYLIGHT)).set(false, srv);
-            ((GameRules.BooleanValue)level.getGameRules().getRule(GameRules.RULE_WEATHER_CYCLE)).set(false, srv);
-            ((GameRules.BooleanValue)level.getGameRules().getRule(GameRules.RULE_DOMOBSPAWNING)).set(false, srv);
+            level.getGameRules().getRule(GameRules.RULE_DAYLIGHT).set(false, srv);
+            level.getGameRules().getRule(GameRules.RULE_WEATHER_CYCLE).set(false, srv);
+            level.getGameRules().getRule(GameRules.RULE_DOMOBSPAWNING).set(false, srv);
             // 6000 is noon; later steps switch to 18000, midnight, for the night captures.
             level.setDayTime(6000);
             int index = 0;

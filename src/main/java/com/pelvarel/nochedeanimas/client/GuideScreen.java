@@ -279,7 +279,7 @@ public class GuideScreen extends VClient.VScreen {
         int h = Math.max(12, view * view / content);
         // The scroll fraction in [0,1] maps onto the track's free space. content > view is
         // guaranteed by the early return above, so this never divides by zero.
-        int y = top + (int) ((view - h) * (scroll / (double) (content - view)));
+        int y = top + (int) ((view - h) * (scroll / (content - view)));
         // A 4x4 track texture is stretched over the full view height.
         g.blit(tex("scroll_track"), x, top, 4, view, 0f, 0f, 4, 4, 4, 4);
         // The thumb is cut in three: a 1px top cap, a body stretched from the middle 10px of the

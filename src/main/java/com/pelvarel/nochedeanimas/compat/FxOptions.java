@@ -29,11 +29,8 @@ public record FxOptions(String effect, float r, float g, float b, float a,
             Codec.FLOAT.optionalFieldOf("spread", -1f).forGetter(FxOptions::spread))
             .apply(i, FxOptions::new));
 
-    /**
-     * The cast is valid because RegistryFriendlyByteBuf extends FriendlyByteBuf.
-     */
     public static final StreamCodec<RegistryFriendlyByteBuf, FxOptions> STREAM_CODEC =
-            StreamCodec.of((buf, o) -> o.write(buf), buf -> read((FriendlyByteBuf) buf));
+            StreamCodec.of((buf, o) -> o.write(buf), buf -> read(buf));
 
     /**
      * Field order must match write exactly: effect, r, g, b, a, size, spread.

@@ -428,7 +428,7 @@ public class FxParticle extends TextureSheetParticle
             float cx = corners[i][0] * w, cy = corners[i][1] * h;
             float rx = cx * cr - cy * sr, ry = cx * sr + cy * cr;
             if (camQ != null)                                   // camera-facing: rotate in view space
-                q[i] = new Vector3f(rx * 1.0f, ry, 0f).rotate(camQ).add(px, py, pz);
+                q[i] = new Vector3f(rx, ry, 0f).rotate(camQ).add(px, py, pz);
             else                                                 // explicit world-basis facing
                 q[i] = new Vector3f(px + rightWorld.x * rx + upWorld.x * ry,
                         py + rightWorld.y * rx + upWorld.y * ry,

@@ -299,8 +299,8 @@ public final class Molang {
                 case "abs" -> env -> Math.abs(a0.eval(env));
                 case "floor" -> env -> Math.floor(a0.eval(env));
                 case "ceil" -> env -> Math.ceil(a0.eval(env));
-                case "round" -> env -> (double) Math.round(a0.eval(env));
-                case "trunc" -> env -> (double) (long) a0.eval(env);
+                case "round" -> env -> Math.round(a0.eval(env));
+                case "trunc" -> env -> (long) a0.eval(env);
                 // Negative input is clamped, so sqrt(-4) = 0 rather than NaN.
                 case "sqrt" -> env -> Math.sqrt(Math.max(0, a0.eval(env)));
                 case "pow" -> env -> Math.pow(a0.eval(env), a1.eval(env));
