@@ -80,8 +80,8 @@ public final class Spec {
     }
 
     /** Lista de vectores. */
-    public static java.util.List<double[]> vecs(JsonElement e) {
-        java.util.List<double[]> out = new java.util.ArrayList<>();
+    public static List<double[]> vecs(JsonElement e) {
+        List<double[]> out = new ArrayList<>();
         if (e == null || !e.isJsonArray()) return out;
         // Each element shorter than three entries becomes {0, 0, 0}.
         for (JsonElement x : e.getAsJsonArray()) out.add(vec(x, new double[]{0, 0, 0}));
@@ -107,7 +107,7 @@ public final class Spec {
 
     /** Colores con nombre; un nombre desconocido cae en "warm". */
     public static final class Colors {
-        private static final java.util.Map<String, float[]> NAMED = new java.util.HashMap<>();
+        private static final Map<String, float[]> NAMED = new HashMap<>();
         static {
             NAMED.put("warm", new float[]{1f, 0.60f, 0.20f, 0.42f});
             NAMED.put("candle", new float[]{1f, 0.72f, 0.36f, 0.36f});

@@ -83,7 +83,7 @@ public final class BlockSpec {
 
     public static final class Variant {
 
-        public final java.util.Map<String, Object> when = new java.util.HashMap<>();
+        public final Map<String, Object> when = new HashMap<>();
 
         public final int light;
 

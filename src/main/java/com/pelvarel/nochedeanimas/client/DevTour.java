@@ -24,11 +24,11 @@ import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.network.chat.Component;
-import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.level.GameRules;
@@ -103,10 +103,9 @@ public final class DevTour {
     }
 
     private static void server(Runnable r) {
-        MinecraftServer srv = Minecraft.getInstance().getSingleplayerServer();
         // Work goes to the server thread and runs later, so the step's delay has to cover it
         // before a capture.
-        srv.execute(r);
+        Minecraft.getInstance().getSingleplayerServer().execute(r);
     }
 
     private static void step(int wait, Runnable r) {
@@ -365,8 +364,7 @@ public final class DevTour {
             // Use at least one column, so the division and modulo below never use zero.
             int cols = Math.max(1, (width - 8) / cell);
             int k = 0;
-            for (java.util.function.Supplier<net.minecraft.world.item.Item> it :
-                    Content.ITEMS.values()) {
+            for (Supplier<Item> it : Content.ITEMS.values()) {
                 int x = 4 + (k % cols) * cell;
                 int y = 4 + (k / cols) * cell;
                 g.pose().pushPose();

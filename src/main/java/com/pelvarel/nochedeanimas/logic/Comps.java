@@ -84,8 +84,7 @@ public final class Comps {
     static void tick(String comp, Ctx c, JsonObject p) {
         // Visual-only ticks run on the client; ticks that change block state or make sounds run on
         // the server. A component such as farol or tamales can appear in both lists.
-        final boolean client = c.level.isClientSide;
-        if (client) { // dust, glow and pure-effect ticks: client-only work
+        if (c.level.isClientSide) { // dust, glow and pure-effect ticks: client-only work
             switch (comp) {
                 case "flames" -> flames(c, p);
                 case "ambient" -> ambient(c, p);

@@ -139,12 +139,10 @@ public final class FigureModel {
 
         // animations, controllers, animate and pre_animation are required; a missing one fails
         // with an exception.
-        JsonObject an = spec.getAsJsonObject("animations");
-        for (var e : an.entrySet()) {
+        for (var e : spec.getAsJsonObject("animations").entrySet()) {
             anims.put(e.getKey(), anim(e.getValue().getAsJsonObject(), index));
         }
-        JsonObject ct = spec.getAsJsonObject("controllers");
-        for (var e : ct.entrySet()) {
+        for (var e : spec.getAsJsonObject("controllers").entrySet()) {
             controllers.put(e.getKey(), controller(e.getValue().getAsJsonObject()));
         }
         for (JsonElement e : spec.getAsJsonArray("animate")) {

@@ -46,7 +46,7 @@ public final class Molang {
     }
 
     /** Variable key for a property, keyed by property id. */
-    public static String property(String id) { return "prop:" + id.toLowerCase(java.util.Locale.ROOT); }
+    public static String property(String id) { return "prop:" + id.toLowerCase(Locale.ROOT); }
 
     public static final Expr ZERO = env -> 0.0;
 
@@ -64,8 +64,7 @@ public final class Molang {
             double v = e.getAsBoolean() ? 1 : 0;
             return env -> v;
         }
-        String s = e.getAsString();
-        return parse(s);
+        return parse(e.getAsString());
     }
 
     /** Compile an n-element array like [x,y,z]; missing elements fall back to def. */
@@ -83,7 +82,7 @@ public final class Molang {
     public static Expr parse(String src) {
         // Lowercasing covers keywords, names and quoted property ids alike, which makes all of
         // them case-insensitive.
-        Parser p = new Parser(src.toLowerCase(java.util.Locale.ROOT));
+        Parser p = new Parser(src.toLowerCase(Locale.ROOT));
         List<Expr> stmts = new ArrayList<>();
         while (true) {
             p.skip();
